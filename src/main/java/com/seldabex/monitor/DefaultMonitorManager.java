@@ -412,14 +412,14 @@ public class DefaultMonitorManager implements MonitorManager
 		
 		// add the building blocks of the Velocity Context
 		monitor.setVelocityParams(vParams);
+		Date beforeExecute = new Date();
 		monitor.execute();
 		
 		Date afterExecute = new Date();
 		
-		// Execution time is measured in milliseconds from the shared start time of this pass. In
-		// runAllMonitors that time is taken before the loop, so earlier monitors in the same pass
-		// add to the figure.
-		monitor.setExecutionTime(afterExecute.getTime() - currentTime.getTime());
+		// Execution time is measured in milliseconds around this monitor's own execute(), not
+		// from the shared start time of the pass.
+		monitor.setExecutionTime(afterExecute.getTime() - beforeExecute.getTime());
 		
 		// The velocity map is built after execute(), so the date and time getters read below
 		// reflect this run.
