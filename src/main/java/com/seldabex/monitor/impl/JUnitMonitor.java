@@ -5,8 +5,8 @@ import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.util.Enumeration;
 
-import junit.framework.AssertionFailedError;
 import junit.framework.Test;
+import junit.framework.TestFailure;
 import junit.framework.TestResult;
 import junit.framework.TestSuite;
 
@@ -39,7 +39,7 @@ public class JUnitMonitor extends AbstractMonitor {
     			String message = "";
     			
         		for (Enumeration failures = result.failures(); failures.hasMoreElements();) {
-     				AssertionFailedError failure = (AssertionFailedError)failures.nextElement();
+     				Throwable failure = ((TestFailure)failures.nextElement()).thrownException();
     				String stackTrace = "";
     	
     				try {
