@@ -30,6 +30,8 @@ public class FileSystemMonitor extends AbstractMonitor implements Monitor
         // This prefix grows as each check passes, e.g. "bob has  read/write/create  permissions
         // for /tmp".
         this.setMessage(this.userName + " has ");
+        // Each run starts with no result, so the FAILURE of an earlier run stops none of its checks.
+        this.setResult("");
 
         try
         {
@@ -59,8 +61,8 @@ public class FileSystemMonitor extends AbstractMonitor implements Monitor
                 this.checkCreatePermissions();
             }
 
-            // Relies on a check having set SUCCESS; with all three checks off, the result keeps
-            // whatever value it had before.
+            // Relies on a check having set SUCCESS; with all three checks off, the result stays
+            // empty.
             if (this.getResult().equals("SUCCESS"))
             {
                 this.setMessage(this.getMessage() + " permissions for " + this.getResource());
