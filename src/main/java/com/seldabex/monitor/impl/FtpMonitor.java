@@ -63,7 +63,7 @@ public class FtpMonitor extends AbstractMonitor
             ftp.addProtocolCommandListener( new PrintCommandListener() );
             
             URL url = new URL(this.getResource());
-            ftp.connect(url.getHost());
+            ftp.connect(url.getHost(), url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
             // The user and password come from the URL's "user:password" part; without it
             // getUserInfo() is null and the tokenizer throws, which the final catch reports.
             StringTokenizer tok = new StringTokenizer(url.getUserInfo(),":");
