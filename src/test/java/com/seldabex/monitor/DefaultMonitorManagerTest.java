@@ -45,7 +45,7 @@ public class DefaultMonitorManagerTest
 		return monitor;
 	}
 
-	private static DefaultMonitorManager manager(Monitor[] monitors)
+	public static DefaultMonitorManager manager(Monitor[] monitors)
 	{
 		DefaultMonitorManager manager = new DefaultMonitorManager();
 		manager.setBuildInfo(new BuildInfoImpl());
