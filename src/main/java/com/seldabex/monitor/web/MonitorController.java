@@ -154,8 +154,10 @@ public class MonitorController extends MultiActionController {
         try {
             Monitor monitor = (Monitor) getApplicationContext().getBean(beanName, Monitor.class);      
             monitorManager.disableMonitor(monitor);
-            // The dashboard is rendered directly, so it re-runs all monitors after the change.
-            return showMonitorDashboard(request, response);    
+            // The dashboard is rendered directly, so it re-runs all monitors after the change and
+            // keeps the manager's message about it.
+            monitorManager.runAllMonitors();
+            return new ModelAndView("dashboard", "monitorManager", monitorManager);
         } catch (NoSuchBeanDefinitionException nsbde) {
             return new ModelAndView("error", "message", "That bean name does not exist in your application config");
         } catch (BeanNotOfRequiredTypeException bnorte) {
@@ -174,7 +176,8 @@ public class MonitorController extends MultiActionController {
         try {
             com.seldabex.monitor.Monitor monitor = (Monitor) getApplicationContext().getBean(beanName, Monitor.class);
             monitorManager.enableMonitor(monitor);
-            return showMonitorDashboard(request, response);
+            monitorManager.runAllMonitors();
+            return new ModelAndView("dashboard", "monitorManager", monitorManager);
         } catch (NoSuchBeanDefinitionException nsbde) {
             return new ModelAndView("error", "message", "That bean name does not exist in your application config");
         } catch (BeanNotOfRequiredTypeException bnorte) {
