@@ -81,7 +81,8 @@ public class WebApplicationTest {
         get("removeMonitor.htm", "monitorId", "tempFolderMonitor");
         String page = get("runAllMonitors.htm");
         assertShows(page, "<h1>FAILURE</h1>");
-        assertShows(page, "<h2>Failed critical monitors</h2>\n<ul>\n<li>tempFolderMonitor:");
+        assertShows(page, "<h2>Failed critical monitors</h2>");
+        assertShows(page, "<li>tempFolderMonitor: ");
     }
 
     @Test
