@@ -47,9 +47,9 @@ public class DataSourceMonitor extends AbstractMonitor implements Monitor
 		try
 		{
 			con = dataSource.getConnection();
-			// The statement is built even when no query runs, so with the default empty where
-			// clause it ends in " where " and is only reported, never executed.
-			selectStatement = SELECT_CLAUSE + this.getTableName() + " where " + this.getWhereClause();
+			// The statement is built even when no query runs; an empty where clause leaves the
+			// where keyword out.
+			selectStatement = SELECT_CLAUSE + this.getTableName() + (this.getWhereClause() == null || this.getWhereClause().equals("") ? "" : " where " + this.getWhereClause());
 
 			boolean testResultSet = false;
 			// An empty or null table name skips the query, so the monitor degrades to a plain

@@ -97,6 +97,11 @@ public class MonitorsTest
 
 		assertResult(MonitorConstants.FAILURE, dataSourceMonitor(new DataSourceMonitor(), "NAME = ? and SIZE > ?", "int", "9"));
 
+		DataSourceMonitor wholeTable = dataSourceMonitor(new DataSourceMonitor(), "", "int", "3");
+		wholeTable.setStatementParams(null);
+		assertResult(MonitorConstants.SUCCESS, wholeTable);
+		assertEquals("select * from CHECKS", wholeTable.getVelocityParams().get("Select Statement"));
+
 		DataSourceMonitor connectionOnly = dataSourceMonitor(new DataSourceMonitor(), "", "int", "3");
 		connectionOnly.setTableName("");
 		connectionOnly.setStatementParams(null);
