@@ -119,7 +119,7 @@ public class DataSourceMonitor extends AbstractMonitor implements Monitor
 				this.getVelocityParams().put("Result Set Empty", "true");
 			}
 		}
-		catch (SQLException e)
+		catch (SQLException | NumberFormatException e)
 		{
 			this.setResult("FAILURE");
 			// The exception text is appended to the progress message set at the start, so the
@@ -306,8 +306,8 @@ public class DataSourceMonitor extends AbstractMonitor implements Monitor
 	        
 	        if (type.equals("int"))
 	        {
-	            // A value that is not a number throws NumberFormatException, which is not a
-	            // SQLException, so it escapes execute()'s catch.
+	            // A value that is not a number throws NumberFormatException, which execute()
+	            // reports as a FAILURE.
 	            ps.setInt(sparam.getIndex(), new Integer(sparam.getValue()).intValue());
 	        }
 	        

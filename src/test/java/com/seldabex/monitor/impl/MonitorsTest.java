@@ -96,6 +96,7 @@ public class MonitorsTest
 		assertEquals("1:disk, 2:3", monitor.getVelocityParams().get("Assigned Variables"));
 
 		assertResult(MonitorConstants.FAILURE, dataSourceMonitor(new DataSourceMonitor(), "NAME = ? and SIZE > ?", "int", "9"));
+		assertResult(MonitorConstants.FAILURE, dataSourceMonitor(new DataSourceMonitor(), "NAME = ? and SIZE > ?", "int", "three"));
 
 		DataSourceMonitor wholeTable = dataSourceMonitor(new DataSourceMonitor(), "", "int", "3");
 		wholeTable.setStatementParams(null);
