@@ -327,7 +327,8 @@ public class DataSourceMonitor extends AbstractMonitor implements Monitor
                 }
                 catch (ParseException pe)
                 {
-                    // an unparseable date leaves the parameter unset
+                    // an unparseable date is reported as the query's failure
+                    throw new SQLException(pe.getMessage());
                 }
 	        }
 	        
