@@ -3,7 +3,9 @@ package com.seldabex.monitor.impl;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
 
 import junit.framework.Test;
 import junit.framework.TestFailure;
@@ -33,12 +35,14 @@ public class JUnitMonitor extends AbstractMonitor {
     		
     		junitTest.run(result);
     		
-    		// Only failures are turned into a message; errors, counted separately in TestResult,
-    		// do not stop the SUCCESS result.
-    		if (result.failureCount() != 0) {
+    		// Failures and errors, counted separately in TestResult, are both turned into the
+    		// message.
+    		if (result.failureCount() + result.errorCount() != 0) {
     			String message = "";
+    			List failuresAndErrors = Collections.list(result.failures());
+    			failuresAndErrors.addAll(Collections.list(result.errors()));
     			
-        		for (Enumeration failures = result.failures(); failures.hasMoreElements();) {
+        		for (Enumeration failures = Collections.enumeration(failuresAndErrors); failures.hasMoreElements();) {
      				Throwable failure = ((TestFailure)failures.nextElement()).thrownException();
     				String stackTrace = "";
     	

@@ -215,6 +215,10 @@ public class MonitorsTest
 		assertTrue(failing.getMessage(), failing.getMessage().contains("AssertionFailedError: expected failure"));
 		assertTrue(failing.getMessage(), failing.getMessage().contains("at " + SampleCases.Failing.class.getName() + ".testFails"));
 
+		Monitor erroring = named(new JUnitMonitor(), SampleCases.Erroring.class.getName());
+		assertResult(MonitorConstants.FAILURE, erroring);
+		assertTrue(erroring.getMessage(), erroring.getMessage().contains("IllegalStateException: expected error"));
+
 		assertFalse(run(named(new JUnitMonitor(), String.class.getName())).isEnabled());
 	}
 

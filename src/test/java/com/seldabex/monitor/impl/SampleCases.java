@@ -25,6 +25,14 @@ public class SampleCases
 		}
 	}
 
+	public static class Erroring extends TestCase
+	{
+		public void testErrors()
+		{
+			throw new IllegalStateException("expected error");
+		}
+	}
+
 	public static class Slow extends TestCase
 	{
 		public void testSlow() throws InterruptedException
