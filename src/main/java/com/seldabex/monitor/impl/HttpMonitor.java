@@ -89,12 +89,11 @@ public class HttpMonitor extends AbstractMonitor
 
     private String matchPattern(String inputString)
     {
-        // The pattern is HTML-escaped before compiling, so a pattern containing characters such as
-        // '<' or '&' is matched in escaped form against the unescaped page and will not find its
-        // literal text.
+        // The page is matched against the pattern as configured; the HTML-escaped copy is only
+        // for showing it in the report.
         String decodedPatternToTest = StringEscapeUtils.escapeHtml(new String(getPatternToTest()));
         
-        Pattern pattern = Pattern.compile(decodedPatternToTest);
+        Pattern pattern = Pattern.compile(getPatternToTest());
         Matcher matcher = pattern.matcher(inputString);
 
         // find() succeeds on any substring match; the whole page need not match.

@@ -184,7 +184,7 @@ public class MonitorsTest
 		server.start();
 		String page = "http://localhost:" + server.getAddress().getPort() + "/status";
 		HttpMonitor found = (HttpMonitor)named(new HttpMonitor(), page);
-		found.setPatternToTest("systems up");
+		found.setPatternToTest("<p>all systems up</p>");
 		HttpMonitor notFound = (HttpMonitor)named(new HttpMonitor(), page);
 		notFound.setPatternToTest("systems down");
 		try
