@@ -30,6 +30,7 @@ public class HttpMonitor extends AbstractMonitor
      */
     public void execute()
     {
+        BufferedReader br = null;
         try
         {
             String decodedPatternToTest = "";
@@ -37,7 +38,7 @@ public class HttpMonitor extends AbstractMonitor
             this.setMessage("Getting a connection to:  " + this.getResource());
 
             UrlResource resource = new UrlResource(this.getResource());
-            BufferedReader br = new BufferedReader(new InputStreamReader(resource.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(resource.getInputStream()));
 
             String input = "";
             String inputString = "";
@@ -75,8 +76,6 @@ public class HttpMonitor extends AbstractMonitor
                 this.getVelocityParams().put("patternToTest", decodedPatternToTest);
                 this.getVelocityParams().put("source", "<pre>" + this.sourceOutput + "</pre>");
             }
-            // Reached only on success; an IOException while reading skips this close.
-            br.close();
         } 
         catch (IOException e)
         {
@@ -84,6 +83,18 @@ public class HttpMonitor extends AbstractMonitor
             this.setResult("FAILURE");
             this.setMessage("Could not connect to: " + this.getResource());
             this.getVelocityParams().put("Exception", e);
+        }
+        finally
+        {
+            // The reader is closed whether or not reading succeeded.
+            try
+            {
+                if (br != null) br.close();
+            }
+            catch (IOException ignore)
+            {
+                ignore.getMessage();
+            }
         }
     }
 
