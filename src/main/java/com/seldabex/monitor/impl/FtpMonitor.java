@@ -123,7 +123,7 @@ public class FtpMonitor extends AbstractMonitor
     }
     
     /**
-     * Echoes every FTP command and reply to standard output, which includes the login password.
+     * Echoes every FTP command and reply to standard output, with the login password masked.
      */
     private static class PrintCommandListener implements ProtocolCommandListener 
     {
@@ -134,7 +134,7 @@ public class FtpMonitor extends AbstractMonitor
         
         public void protocolCommandSent(ProtocolCommandEvent event) 
         {
-            System.out.println(event.getMessage());
+            System.out.println("PASS".equalsIgnoreCase(event.getCommand()) ? "PASS ********" : event.getMessage());
         }
 
         public void protocolReplyReceived(ProtocolCommandEvent event) 

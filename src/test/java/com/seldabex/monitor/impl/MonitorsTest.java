@@ -12,7 +12,9 @@ import com.seldabex.monitor.util.StatementParameter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.sql.Connection;
@@ -161,7 +163,19 @@ public class MonitorsTest
 		try
 		{
 			String site = "ftp://user:password@localhost:" + server.getServerControlPort();
-			assertResult(MonitorConstants.SUCCESS, named(new FtpMonitor(), site + "/full"));
+			PrintStream out = System.out;
+			ByteArrayOutputStream printed = new ByteArrayOutputStream();
+			System.setOut(new PrintStream(printed, true));
+			try
+			{
+				assertResult(MonitorConstants.SUCCESS, named(new FtpMonitor(), site + "/full"));
+			}
+			finally
+			{
+				System.setOut(out);
+			}
+			assertTrue(printed.toString(), printed.toString().contains("USER user"));
+			assertFalse(printed.toString(), printed.toString().contains("PASS password"));
 			assertResult(MonitorConstants.FAILURE, named(new FtpMonitor(), site + "/empty"));
 			assertFalse(run(named(new FtpMonitor(), "http://localhost/")).isEnabled());
 		}
