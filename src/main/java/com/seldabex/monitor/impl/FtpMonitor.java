@@ -57,9 +57,9 @@ public class FtpMonitor extends AbstractMonitor
      */
     public void execute()
     {
+        FTPClient ftp = new FTPClient();
         try
         {
-            FTPClient ftp = new FTPClient();
             ftp.addProtocolCommandListener( new PrintCommandListener() );
             
             URL url = new URL(this.getResource());
@@ -119,6 +119,18 @@ public class FtpMonitor extends AbstractMonitor
             this.setResult("FAILURE");
             this.setMessage("Unknown Exception thrown: " + this.getResource());
             this.getVelocityParams().put("Exception", e);    
+        }
+        finally
+        {
+            // A run that failed after connecting still closes the connection.
+            try
+            {
+                if (ftp.isConnected()) ftp.disconnect();
+            }
+            catch (IOException ignore)
+            {
+                ignore.getMessage();
+            }
         }
     }
     
