@@ -1,12 +1,18 @@
 package com.seldabex.monitor.web;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldabex.monitor.MonitorManager;
 import com.seldabex.monitor.web.filter.BuildInfoFilter;
 
+import java.io.IOException;
+
 import javax.servlet.ServletContextEvent;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +147,32 @@ public class WebApplicationTest {
 
         get("setMonitorProperties.htm");
         assertFalse(get("getHostName.htm").contains("<!--"));
+    }
+
+    /**
+     * @return Returns the filter's response to a page that writes the text through its output
+     * stream, or through its writer.
+     */
+    private MockHttpServletResponse filter(final String text, final boolean stream) throws Exception {
+        manager().setBuildInfoFilterEnabled(true);
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        response.setWriterAccessAllowed(!stream);
+        filter.doFilter(new MockHttpServletRequest(servletContext), response, new MockFilterChain(new HttpServlet() {
+            protected void service(HttpServletRequest request, HttpServletResponse page) throws IOException {
+                page.setContentType("text/html;charset=UTF-8");
+                if (stream) {
+                    page.getOutputStream().write(text.getBytes("UTF-8"));
+                } else {
+                    page.getWriter().write(text);
+                }
+            }
+        }));
+        return response;
+    }
+
+    @Test
+    public void buildInfoFilterSendsThePageOnce() throws Exception {
+        assertEquals("streamed", filter("streamed", true).getContentAsString());
     }
 
     @Test

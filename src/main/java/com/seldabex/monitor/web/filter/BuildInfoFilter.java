@@ -70,8 +70,10 @@ public class BuildInfoFilter extends OncePerRequestFilter {
                   
                 out.close();
             } catch (IllegalStateException ise) {
+                // The page used the output stream, so it has already been sent; only what it wrote
+                // to the wrapper's writer is still to go.
                 log.debug("filter threw exception", ise);
-                chain.doFilter(request, response);
+                response.getOutputStream().write(wrapper.toString().getBytes(response.getCharacterEncoding()));
             }
         } else {            
             log.debug("response is already committed or filter is not enabled");
