@@ -171,8 +171,12 @@ public class WebApplicationTest {
     }
 
     @Test
-    public void buildInfoFilterSendsThePageOnce() throws Exception {
+    public void buildInfoFilterSendsThePageOnceWithItsByteLength() throws Exception {
         assertEquals("streamed", filter("streamed", true).getContentAsString());
+
+        MockHttpServletResponse response = filter("caf\u00e9", false);
+        assertTrue(response.getContentAsString().startsWith("caf\u00e9\n\n<!-- "));
+        assertEquals(response.getContentAsByteArray().length, response.getContentLength());
     }
 
     @Test

@@ -60,9 +60,8 @@ public class BuildInfoFilter extends OncePerRequestFilter {
                     CharArrayWriter caw = new CharArrayWriter();
                     caw.write(wrapper.toString());
                     caw.write("\n\n<!-- " + monitorManager.getBuildInfo().getBuildInfo() + "-->\n");
-                    // The content length is set from the character count, which can differ from
-                    // the encoded byte count for non-ASCII output.
-                    response.setContentLength(caw.toString().length());
+                    // The content length is the byte count in the response's character encoding.
+                    response.setContentLength(caw.toString().getBytes(response.getCharacterEncoding()).length);
                     out.write(caw.toString());
                 } else {
                     out.write(wrapper.toString());
