@@ -52,9 +52,10 @@ public abstract class AbstractMonitor implements Monitor, BeanNameAware
 
 	/**
 	 * Copies the run date, and the failed run date, into the date and time strings shown in the
-	 * views.
+	 * views. Synchronized, because the formatters are not thread-safe and two requests may run the
+	 * same monitor at once.
 	 */
-	public void buildVelocityMap()
+	public synchronized void buildVelocityMap()
 	{
 		if (runDate != null)
 		{

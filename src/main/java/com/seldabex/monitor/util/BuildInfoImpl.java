@@ -61,10 +61,11 @@ public class BuildInfoImpl implements BuildInfo {
     /**
      * {@inheritDoc}
      */
-    public Date getCurrentBuildDate() {
+    public synchronized Date getCurrentBuildDate() {
 
         // The date is parsed at most once, on the first call with a non-empty raw date. Later
-        // changes to buildDate or dateFormat have no effect once parsedDate is set.
+        // changes to buildDate or dateFormat have no effect once parsedDate is set. Synchronized,
+        // so that two requests do not parse with FORMATTER at once.
         if(parsedDate == null && buildDate != null && !buildDate.equals("")){
              try {
                      // A new formatter is built from the current dateFormat on every parse, so

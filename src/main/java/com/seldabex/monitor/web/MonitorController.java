@@ -34,7 +34,7 @@ public class MonitorController extends MultiActionController {
     private MonitorManager monitorManager;
     /**
      * SimpleDateFormat is not thread-safe, and this one instance is shared by every request the
-     * controller handles.
+     * controller handles, so each use holds its lock.
      */
     DateFormat timeFormatter = new SimpleDateFormat("h:mm:ss a", Locale.getDefault());
 
@@ -125,7 +125,9 @@ public class MonitorController extends MultiActionController {
             
         monitorManager.runAllMonitors();
                       
-        monitorManager.setMessage("Current System Time is: " + timeFormatter.format(new Date()));
+        synchronized (timeFormatter) {
+            monitorManager.setMessage("Current System Time is: " + timeFormatter.format(new Date()));
+        }
                      
         return new ModelAndView("dashboard", "monitorManager", monitorManager);
     }
