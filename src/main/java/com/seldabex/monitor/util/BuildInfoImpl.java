@@ -105,13 +105,13 @@ public class BuildInfoImpl implements BuildInfo {
         // it is non-empty, and the map keeps this insertion order.
         if(buildNumber != null && buildNumber.length() !=0){
             props.put("Version", getVersion());
-            // toString() is called on the result of getCurrentBuildDate(), which is null when the
-            // raw date is empty or cannot be parsed.
-            props.put("Build Date", getCurrentBuildDate().toString());
+            // getCurrentBuildDate() is null when the raw date is empty or cannot be parsed, and
+            // then shows as "null", as in getBuildInfo().
+            props.put("Build Date", String.valueOf(getCurrentBuildDate()));
             props.put("Build Number", getBuildNumber());
         }else{
             props.put("Version", getVersion());
-            props.put("Build Date", getCurrentBuildDate().toString());
+            props.put("Build Date", String.valueOf(getCurrentBuildDate()));
         }
         return props;
     }
