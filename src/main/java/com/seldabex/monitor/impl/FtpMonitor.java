@@ -18,13 +18,7 @@ import org.apache.commons.net.ftp.FTPClient;
  */
 public class FtpMonitor extends AbstractMonitor
 {
-    static Class classFtpMonitor;
-    
-    /**
-     * Resolves the class by name once and caches it in classFtpMonitor, so the logger is created
-     * with FtpMonitor's own class.
-     */
-    private static final Log log = LogFactory.getLog( FtpMonitor.classFtpMonitor == null ? ( FtpMonitor.classFtpMonitor = FtpMonitor.loadClass( "com.seldabex.monitor.impl.FtpMonitor" ) ) : FtpMonitor.classFtpMonitor );
+    private static final Log log = LogFactory.getLog(FtpMonitor.class);
    
     /* (non-Javadoc)
      * @see com.seldabex.monitor.impl.AbstractMonitor#validate()
@@ -152,22 +146,6 @@ public class FtpMonitor extends AbstractMonitor
         public void protocolReplyReceived(ProtocolCommandEvent event) 
         {
             System.out.println(event.getMessage());
-        }
-    }
-    
-    /**
-     * Turns a checked ClassNotFoundException into an Error so it can run inside a static field
-     * initializer.
-     */
-    static Class loadClass( String pClassName ) 
-    {
-        try 
-        {
-            return Class.forName( pClassName );
-        } 
-        catch ( ClassNotFoundException pClassNotFoundException ) 
-        {
-            throw new NoClassDefFoundError( pClassNotFoundException.getMessage() );
         }
     }
 

@@ -19,9 +19,7 @@ public class HttpMonitor extends AbstractMonitor
     private String patternToTest;
     private String sourceOutput;
     
-    static Class classHttpMonitor;
-
-    private static final Log log = LogFactory.getLog( HttpMonitor.classHttpMonitor == null ? ( HttpMonitor.classHttpMonitor = HttpMonitor.loadClass( "com.seldabex.monitor.impl.HttpMonitor" ) ) : HttpMonitor.classHttpMonitor );
+    private static final Log log = LogFactory.getLog(HttpMonitor.class);
     
     /*
      * (non-Javadoc)
@@ -169,16 +167,4 @@ public class HttpMonitor extends AbstractMonitor
     {
         this.patternToTest = patternToTest;
     }
-
-    static Class loadClass( String pClassName ) 
-    {
-        try 
-        {
-            return Class.forName( pClassName );
-        } 
-        catch ( ClassNotFoundException pClassNotFoundException ) 
-        {
-            throw new NoClassDefFoundError( pClassNotFoundException.getMessage() );
-        }
-    } // loadClass
 }
