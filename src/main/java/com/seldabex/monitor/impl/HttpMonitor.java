@@ -100,7 +100,7 @@ public class HttpMonitor extends AbstractMonitor
     {
         // The page is matched against the pattern as configured; the HTML-escaped copy is only
         // for showing it in the report.
-        String decodedPatternToTest = StringEscapeUtils.escapeHtml(new String(getPatternToTest()));
+        String decodedPatternToTest = StringEscapeUtils.escapeHtml(getPatternToTest());
         
         Pattern pattern = Pattern.compile(getPatternToTest());
         Matcher matcher = pattern.matcher(inputString);

@@ -154,7 +154,7 @@ public class MonitorController extends MultiActionController {
         String beanName = request.getParameter("monitorId");
                 
         try {
-            Monitor monitor = (Monitor) getApplicationContext().getBean(beanName, Monitor.class);      
+            Monitor monitor = getApplicationContext().getBean(beanName, Monitor.class);      
             monitorManager.disableMonitor(monitor);
             // The dashboard is rendered directly, so it re-runs all monitors after the change and
             // keeps the manager's message about it.
@@ -176,7 +176,7 @@ public class MonitorController extends MultiActionController {
         String beanName = request.getParameter("monitorId");
         
         try {
-            com.seldabex.monitor.Monitor monitor = (Monitor) getApplicationContext().getBean(beanName, Monitor.class);
+            Monitor monitor = getApplicationContext().getBean(beanName, Monitor.class);
             monitorManager.enableMonitor(monitor);
             monitorManager.runAllMonitors();
             return new ModelAndView("dashboard", "monitorManager", monitorManager);
