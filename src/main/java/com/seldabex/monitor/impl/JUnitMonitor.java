@@ -71,8 +71,6 @@ public class JUnitMonitor extends AbstractMonitor {
     	} catch (Exception e) {
     		this.setMessage("Test(s) failed:  [" + e.getMessage() + "]");
     		this.setResult("FAILURE");
-    	} finally {
-    		this.setMessage(this.getMessage());
     	}
     }
 
