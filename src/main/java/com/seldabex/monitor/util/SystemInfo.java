@@ -69,7 +69,7 @@ public class SystemInfo {
         Date currentTime = new Date();
         // Uptime runs from this object's construction, not the JVM's start, and is truncated to
         // whole seconds before formatting.
-        long uptimeSeconds = (currentTime.getTime() - systemStartup.getTime())/1000;
+        long uptimeSeconds = (currentTime.getTime() - systemStartup.getTime())/DateUtils.SECOND_MILLIS;
         String uptimeString = DateUtils.getDurationStringPretty(uptimeSeconds);
         props.put("Application Uptime", uptimeString);
 
